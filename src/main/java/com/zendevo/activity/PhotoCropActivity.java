@@ -157,9 +157,6 @@ public class PhotoCropActivity extends Activity{
         int pen_w_px = photoCropView.getWidth()/HISI_BASE_NUM;
         int pen_h_px = photoCropView.getHeight()/HISI_BASE_NUM;
 
-        int p_w = photoCropView.getWidth();
-        int p_h = photoCropView.getHeight();
-
         RectF cRectF = new RectF();
 
         String[] area_bit = new String[HISI_BASE_NUM];
@@ -167,11 +164,13 @@ public class PhotoCropActivity extends Activity{
         int count = 0;
         int count_0 = 0;
         for (int i = 0; i < devMotionDetect.areaHisi.length; i++) {
-            // A row equal to 2^10 - 1 = 1023 is fully selected. With 4 such rows, count is 4 and
-            // count_0 is 6.
+            // A row equal to 2^10 - 1 = 1023 is fully selected, and count_0 counts the empty rows.
+            // With 4 full rows and 6 empty ones, count is 4 and count_0 is 6.
             if (devMotionDetect.areaHisi[i] == (long) Math.pow(2,HISI_BASE_NUM) - 1){
                 count ++;
-                count_0 = 10 - count  ;
+            }
+            if (devMotionDetect.areaHisi[i] == 0){
+                count_0 ++;
             }
         }
         // toBinaryString drops leading zeros, and padLeft restores 10 characters. Character 0 is
@@ -224,10 +223,10 @@ public class PhotoCropActivity extends Activity{
             if (area_bit[i].equals(area_0)){
                 continue;
             }else{
-                // Measured up from the view's bottom. With p_h 500, cell 50 and i 2, top is 400
-                // and bottom is top - count_0*50.
-                cRectF.top = p_h - i * pen_h_px;
-                cRectF.bottom = cRectF.top - count_0*pen_h_px;
+                // Rows count from the top, as in getArea. getArea counts both ends, so the frame
+                // stops one pixel inside its last row: with cell 50, i 2 and 3 rows, 100 to 249.
+                cRectF.top = i * pen_h_px;
+                cRectF.bottom = cRectF.top + (HISI_BASE_NUM - count_0)*pen_h_px - 1;
                 for (int j = 0; j < area_bit[i].length(); j++) {
                     aaa[j] = area_bit[i].substring(j,j+1);
                 }
@@ -246,10 +245,10 @@ public class PhotoCropActivity extends Activity{
 
         for (int i = 0; i < HISI_BASE_NUM; i++) {//获取宽度
             if (!aaa[i].equals("0")){
-                // The first set character decides the left edge. The right edge is count2 cells
-                // further.
-                cRectF.left = p_w - i * pen_w_px;
-                cRectF.right = cRectF.left + count2*pen_w_px;
+                // The first set character is the right-most column, 9 - i. The left edge is count2
+                // cells before its end, and the right edge one pixel inside it, as for rows.
+                cRectF.left = (HISI_BASE_NUM - i - count2) * pen_w_px;
+                cRectF.right = cRectF.left + count2*pen_w_px - 1;
                 break;
             }
         }

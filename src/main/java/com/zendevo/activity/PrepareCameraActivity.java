@@ -40,7 +40,8 @@ public class PrepareCameraActivity extends BaseActivity{
         findView(R.id.bt_next, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Next only checks Wi-Fi here. When connected, this listener does nothing further.
+                // Next checks Wi-Fi first. When connected, the wired camera is searched for on the
+                // same network, and a found camera (result 1) is handed up in onActivityResult.
                 if (!WifiUtils.getInstance().isWifiConnected(context)) {
                     //如果手机没有连接上wifi，提示用户连接上 Wifi
                     new MaterialDialog.Builder(context)
@@ -49,7 +50,7 @@ public class PrepareCameraActivity extends BaseActivity{
                             .show();
                     return;
                 }
-
+                startActivityForResult(new Intent(context, RadarAddActivity.class), 1);
             }
         });
     }

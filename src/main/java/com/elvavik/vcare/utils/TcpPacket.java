@@ -100,7 +100,7 @@ public class TcpPacket {
 
         byte[] key = getDate().getBytes();//02
         byte[] macData = Mac.toUpperCase().getBytes();//03
-        byte[] reMac = MACTools.getMacAddress(mContext).getBytes();//04
+        byte[] reMac = getLocalMacAddressFromWifiInfo(mContext).getBytes();//04
         byte[] Mac4 = "000000000000".getBytes();//05
 
         for (int i = 0; i < 12; i++) {
@@ -236,7 +236,7 @@ public class TcpPacket {
         bos.write(type_len.getBytes(), 0, type_len.getBytes().length);
         byte[] key = getDate().getBytes();//02
         byte[] macData = Mac.toUpperCase().getBytes();//03
-        byte[] reMac = MACTools.getMacAddress(mContext).getBytes();//04
+        byte[] reMac = getLocalMacAddressFromWifiInfo(mContext).getBytes();//04
         byte[] Mac4 = "000000000000".getBytes();//05
 
         for (int i = 0; i < 12; i++) {
@@ -283,7 +283,7 @@ public class TcpPacket {
 
         byte[] key = getDate().getBytes();//02
         byte[] macData = Mac.toUpperCase().getBytes();//03
-        byte[] reMac = MACTools.getMacAddress(mContext).getBytes();//04
+        byte[] reMac = getLocalMacAddressFromWifiInfo(mContext).getBytes();//04
         byte[] Mac4 = "000000000000".getBytes();//05
 
         for (int i = 0; i < 12; i++) {
@@ -366,7 +366,7 @@ public class TcpPacket {
         bos.write(type_len.getBytes(), 0, type_len.getBytes().length);
         byte[] key = getDate().getBytes();//02
         byte[] macData = Mac.toUpperCase().getBytes();//03
-        byte[] reMac = MACTools.getMacAddress(mContext).getBytes();//04
+        byte[] reMac = getLocalMacAddressFromWifiInfo(mContext).getBytes();//04
         byte[] Mac4 = "000000000000".getBytes();//05
 
         for (int i = 0; i < 12; i++) {
@@ -413,7 +413,7 @@ public class TcpPacket {
         bos.write(type_len.getBytes(), 0, type_len.getBytes().length);
         byte[] key = getDate().getBytes();//02
         byte[] macData = Mac.toUpperCase().getBytes();//03
-        byte[] reMac = MACTools.getMacAddress(mContext).getBytes();//04
+        byte[] reMac = getLocalMacAddressFromWifiInfo(mContext).getBytes();//04
         byte[] Mac4 = "000000000000".getBytes();//05
 
         for (int i = 0; i < 12; i++) {
@@ -459,7 +459,7 @@ public class TcpPacket {
         bos.write(type_len.getBytes(), 0, type_len.getBytes().length);
         byte[] key = getDate().getBytes();//02
         byte[] macData = Mac.toUpperCase().getBytes();//03
-        byte[] reMac = MACTools.getMacAddress(mContext).getBytes();//04
+        byte[] reMac = getLocalMacAddressFromWifiInfo(mContext).getBytes();//04
         byte[] Mac4 = "000000000000".getBytes();//05
 
         for (int i = 0; i < 12; i++) {

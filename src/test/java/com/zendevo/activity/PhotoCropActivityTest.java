@@ -1,0 +1,106 @@
+package com.zendevo.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.elvavik.vcare.R;
+import com.ivyiot.ipclibrary.common.Global;
+import com.ivyiot.ipclibrary.model.DevMotionDetect;
+import com.ivyiot.ipclibrary.model.IvyCamera;
+import com.ivyiot.ipclibrary.sdk.ISdkCallback;
+import com.zendevo.view.CropImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job J5: drawing the camera's motion-detection area. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoCropActivityTest {
+
+    @Test
+    public void savesTheDrawnAreaAndReopensItOverTheSameCells() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class)
+                .putExtra("uid", "cam-1").putExtra("username", "admin").putExtra("password", "pw");
+        PhotoCropActivity activity = open(intent);
+        CropImageView view = activity.findViewById(R.id.photocrop_view);
+        assertEquals(new RectF(0, 0, view.getWidth(), view.getHeight()), view.getFrameRect());
+
+        // From the middle of cell (column 2, row 1) to the middle of cell (column 5, row 3).
+        int w = view.getWidth() / 10;
+        int h = view.getHeight() / 10;
+        drag(view, 2.5f * w, 1.5f * h, 5.5f * w, 3.5f * h);
+        activity.findViewById(R.id.confirm_area).performClick();
+        assertTrue(activity.isFinishing());
+        long[] columns2To5InRows1To3 = {0, 60, 60, 60, 0, 0, 0, 0, 0, 0};
+        assertArrayEquals(columns2To5InRows1To3, savedArea("cam-1"));
+
+        PhotoCropActivity reopened = open(intent);
+        CropImageView frame = reopened.findViewById(R.id.photocrop_view);
+        assertEquals(new RectF(2 * w, h, 6 * w - 1, 4 * h - 1), frame.getFrameRect());
+        reopened.findViewById(R.id.confirm_area).performClick();
+        assertTrue(reopened.isFinishing());
+        assertArrayEquals(columns2To5InRows1To3, savedArea("cam-1"));
+    }
+
+    @Test
+    public void withoutDeviceInfoLoginFailsAndNothingIsSaved() throws Exception {
+        PhotoCropActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class));
+        assertEquals(activity.getString(R.string.login_failed_device_info), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.confirm_area).performClick();
+        assertFalse(activity.isFinishing());
+    }
+
+    private static PhotoCropActivity open(Intent intent) throws Exception {
+        PhotoCropActivity activity = Robolectric.buildActivity(PhotoCropActivity.class, intent).setup().get();
+        // Wait for the login on the camera's thread, then run its answer on the main thread.
+        Global.es.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void drag(CropImageView view, float x1, float y1, float x2, float y2) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    private static long[] savedArea(String uid) {
+        IvyCamera camera = new IvyCamera();
+        camera.uid = uid;
+        camera.usrName = "admin";
+        camera.password = "pw";
+        camera.login();
+        final long[][] area = new long[1][];
+        camera.getMotionDetectConfig(new ISdkCallback<DevMotionDetect>() {
+            @Override
+            public void onSuccess(DevMotionDetect info) {
+                area[0] = info.areaHisi;
+            }
+
+            @Override
+            public void onLoginError(int result) {
+            }
+
+            @Override
+            public void onError(int result) {
+            }
+        });
+        return area[0];
+    }
+}
