@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -100,7 +101,18 @@ public class CameraSetupTest {
         assertTrue(mode.isFinishing());
 
         radar.destroy();
-        new DatagramSocket(48899).close();
+        // The port is free again once the socket's thread has left its receive.
+        for (int i = 0; ; i++) {
+            try {
+                new DatagramSocket(48899).close();
+                break;
+            } catch (BindException e) {
+                if (i == 200) {
+                    throw e;
+                }
+                Thread.sleep(10);
+            }
+        }
     }
 
     @Test
