@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class IvyCamera {
     /** What login() returns, and the callbacks' onLoginError get, without a login. */
-    public static final int LOGIN_FAILED = -1;
+    private static final int LOGIN_FAILED = -1;
     private static final Map<String, DevMotionDetect> CONFIGS = new HashMap<>();
 
     public String uid;
