@@ -173,6 +173,10 @@ public class PhotoCropActivity extends Activity{
                 count_0 ++;
             }
         }
+        // An empty area has no row to take the frame from, so the view keeps showing none.
+        if (count_0 == HISI_BASE_NUM) {
+            return;
+        }
         // toBinaryString drops leading zeros, and padLeft restores 10 characters. Character 0 is
         // the highest bit, which is grid column 9 in getArea's order.
         String a_bit_1 = Integer.toBinaryString((int) devMotionDetect.areaHisi[0]);
@@ -298,6 +302,8 @@ public class PhotoCropActivity extends Activity{
                 // fields back with only areaHisi changed.
                 devMotionDetect = info;
                 setArea();
+                // The layout keeps confirm off until here, so a save never sends a default config.
+                confirm_area.setEnabled(true);
                 Log.e(TAG, "onSuccess:11111111111111111111111111 " + "/" + devMotionDetect.areaHisi[0] + "/" +
                         devMotionDetect.areaHisi[1] + "/" + devMotionDetect.areaHisi[2] + "/" + devMotionDetect.areaHisi[3] +
                         "/" + devMotionDetect.areaHisi[4] + "/" + devMotionDetect.areaHisi[5] + "/" + devMotionDetect.areaHisi[6] +

@@ -34,6 +34,7 @@ public class PhotoCropActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class)
                 .putExtra("uid", "cam-1").putExtra("username", "admin").putExtra("password", "pw");
         PhotoCropActivity activity = open(intent);
+        assertTrue(activity.findViewById(R.id.confirm_area).isEnabled());
         CropImageView view = activity.findViewById(R.id.photocrop_view);
         assertEquals(new RectF(0, 0, view.getWidth(), view.getHeight()), view.getFrameRect());
 
@@ -58,8 +59,17 @@ public class PhotoCropActivityTest {
     public void withoutDeviceInfoLoginFailsAndNothingIsSaved() throws Exception {
         PhotoCropActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class));
         assertEquals(activity.getString(R.string.login_failed_device_info), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.confirm_area).isEnabled());
         activity.findViewById(R.id.confirm_area).performClick();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyAreaOpensWithNoFrame() throws Exception {
+        camera("cam-2").setMotionDetectConfig(new DevMotionDetect(), new Answer());
+        PhotoCropActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class)
+                .putExtra("uid", "cam-2").putExtra("username", "admin").putExtra("password", "pw"));
+        assertEquals(new RectF(), ((CropImageView) activity.findViewById(R.id.photocrop_view)).getFrameRect());
     }
 
     private static PhotoCropActivity open(Intent intent) throws Exception {
@@ -81,26 +91,35 @@ public class PhotoCropActivityTest {
     }
 
     private static long[] savedArea(String uid) {
+        Answer answer = new Answer();
+        camera(uid).getMotionDetectConfig(answer);
+        return answer.info.areaHisi;
+    }
+
+    private static IvyCamera camera(String uid) {
         IvyCamera camera = new IvyCamera();
         camera.uid = uid;
         camera.usrName = "admin";
         camera.password = "pw";
         camera.login();
-        final long[][] area = new long[1][];
-        camera.getMotionDetectConfig(new ISdkCallback<DevMotionDetect>() {
-            @Override
-            public void onSuccess(DevMotionDetect info) {
-                area[0] = info.areaHisi;
-            }
+        return camera;
+    }
 
-            @Override
-            public void onLoginError(int result) {
-            }
+    /** Keeps the camera's config from its answer. */
+    private static class Answer implements ISdkCallback<DevMotionDetect> {
+        DevMotionDetect info;
 
-            @Override
-            public void onError(int result) {
-            }
-        });
-        return area[0];
+        @Override
+        public void onSuccess(DevMotionDetect info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onLoginError(int result) {
+        }
+
+        @Override
+        public void onError(int result) {
+        }
     }
 }

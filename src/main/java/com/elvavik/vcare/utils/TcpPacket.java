@@ -80,7 +80,7 @@ public class TcpPacket {
      */
     public String getDate() {
         String str;
-        SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
+        SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
         Date date = new Date();
         str = format.format(date);
         return str;
@@ -306,7 +306,7 @@ public class TcpPacket {
             sum = (sum + b) & 0xFF;
         }
 
-        String sumLeng = String.format(Locale.getDefault(), "%03d", sum);
+        String sumLeng = String.format(Locale.US, "%03d", sum);
         bos.write(sumLeng.getBytes(), 0, sumLeng.getBytes().length);
 
         return bos;
@@ -348,7 +348,7 @@ public class TcpPacket {
             sum = (sum + b) & 0xFF;
         }
 
-        String sumLeng = String.format(Locale.getDefault(), "%03d", sum);
+        String sumLeng = String.format(Locale.US, "%03d", sum);
         bos.write(sumLeng.getBytes(), 0, sumLeng.getBytes().length);
 
         return bos.toByteArray();

@@ -51,6 +51,7 @@ public class UDPSocket {
             startSocketThread();
         } catch (SocketException e) {
             e.printStackTrace();
+            stopUDPSocket();
         }
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Locale;
 
 /** Job J6: the device's command packets. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,20 @@ public class TcpPacketTest {
         assertNow(decode(packet.getHexPhoneBytes().toByteArray(), device, phone, "000DDsecret"));
         assertNow(decode(packet.getHexExitBytes().toByteArray(), device, phone, "000SETOV"));
         assertEquals("201123170411", decode(packet.getCmdData("000XYZ"), "F0FE93476BC4", "64bc0c2391f9", "000XYZ"));
+    }
+
+    @Test
+    public void keyAndChecksumKeepAsciiDigitsInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            TcpPacket packet = new TcpPacket(context, MAC, "secret");
+            String phone = packet.getLocalMacAddressFromWifiInfo(context);
+            assertNow(decode(packet.getHexIPBytes().toByteArray(), MAC.toUpperCase(), phone, "000TCPIPsecret"));
+            decode(packet.getCmdData("000XYZ"), "F0FE93476BC4", "64bc0c2391f9", "000XYZ");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -72,7 +87,7 @@ public class TcpPacketTest {
         assertEquals(ZEROS, xor(packet, 33, key));
         assertEquals(command, text.substring(57, packet.length - 4));
         assertEquals(0x0a, packet[packet.length - 4]);
-        assertEquals(String.format("%03d", checksum(packet)), text.substring(packet.length - 3));
+        assertEquals(String.format(Locale.US, "%03d", checksum(packet)), text.substring(packet.length - 3));
         return new String(key, US_ASCII);
     }
 
@@ -93,7 +108,7 @@ public class TcpPacketTest {
     }
 
     private static void assertNow(String key) throws Exception {
-        long at = new SimpleDateFormat("yyMMddHHmmss").parse(key).getTime();
+        long at = new SimpleDateFormat("yyMMddHHmmss", Locale.US).parse(key).getTime();
         assertTrue(Math.abs(System.currentTimeMillis() - at) < 60 * 1000);
     }
 }
