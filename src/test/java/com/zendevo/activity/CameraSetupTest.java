@@ -32,7 +32,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-/** Jobs J1 to J4: choosing the setup mode, its result, the Wi-Fi search and the wired path. */
+/** Choosing the setup mode, its result, the Wi-Fi search and the wired path. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSetupTest {
 

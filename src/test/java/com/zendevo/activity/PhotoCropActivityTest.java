@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job J5: drawing the camera's motion-detection area. */
+/** Drawing the camera's motion-detection area. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCropActivityTest {
 

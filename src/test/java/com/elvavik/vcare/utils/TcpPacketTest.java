@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Job J6: the device's command packets. */
+/** The device's command packets. */
 @RunWith(RobolectricTestRunner.class)
 public class TcpPacketTest {
 

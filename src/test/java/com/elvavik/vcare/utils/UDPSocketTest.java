@@ -15,7 +15,7 @@ import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** Job J7: sending and receiving UDP text. */
+/** Sending and receiving UDP text. */
 @RunWith(RobolectricTestRunner.class)
 public class UDPSocketTest {
 
