@@ -88,9 +88,9 @@ public class NetworkModeActivity extends BaseActivity implements View.OnClickLis
                     .customView(R.layout.dialg_connect_fail, false)
                     .show();
             View v = dialog.getCustomView();
-            TextView tx_try_agin_again = (TextView) v.findViewById(R.id.tx_try_again);
-            TextView tx_try_wire = (TextView) v.findViewById(R.id.tx_try_wire);
-            tx_try_agin_again.setOnClickListener(new View.OnClickListener() {
+            TextView tx_try_again = v.findViewById(R.id.tx_try_again);
+            TextView tx_try_wire = v.findViewById(R.id.tx_try_wire);
+            tx_try_again.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 重新尝试 WIFI 连接
