@@ -74,8 +74,8 @@ public class PhotoCropActivity extends Activity{
     }
 
     private void initview() {
-        photoCropView = (CropImageView) findViewById(R.id.photocrop_view);
-        confirm_area = (Button) findViewById(R.id.confirm_area);
+        photoCropView = findViewById(R.id.photocrop_view);
+        confirm_area = findViewById(R.id.confirm_area);
 
         File path = new File(Environment.getExternalStorageDirectory().getPath() +"/screenshot/tempHead/" + uid +".jpg");
         if (path.exists()){
@@ -105,10 +105,10 @@ public class PhotoCropActivity extends Activity{
         int pen_w_px = photoCropView.getWidth()/HISI_BASE_NUM;
         int pen_h_px = photoCropView.getHeight()/HISI_BASE_NUM;
         RectF cRectF = photoCropView.getFrameRect();
-        // sx_start is the first grid row counted from the top, and sx_end the first column counted
+        // h_start is the first grid row counted from the top, and w_start the first column counted
         // from the left.
-        int sx_start = (int) (cRectF.top/pen_h_px);
-        int sx_end = (int) (cRectF.left/pen_w_px);
+        int h_start = (int) (cRectF.top/pen_h_px);
+        int w_start = (int) (cRectF.left/pen_w_px);
         int w_num = (int) ((cRectF.right -cRectF.left)/pen_w_px);
         int h_num = (int) ((cRectF.bottom - cRectF.top)/pen_h_px);
 
@@ -118,7 +118,7 @@ public class PhotoCropActivity extends Activity{
         for (int i = 0; i < HISI_BASE_NUM; i++) {
             for (int j = 0; j < HISI_BASE_NUM; j++) {
                 // Both ends are inclusive. For example, start 2 and h_num 3 mark rows 2 to 5.
-                if ((i >= sx_start && i<= (sx_start + h_num)) &&(j >= sx_end && j<=(sx_end + w_num))){
+                if ((i >= h_start && i<= (h_start + h_num)) &&(j >= w_start && j<=(w_start + w_num))){
                     area[i][j] = 1;
                 }else {
                     area[i][j] = 0;
@@ -129,7 +129,6 @@ public class PhotoCropActivity extends Activity{
         //从右至左生成二进制区域
         int[] a_bit = new int[HISI_BASE_NUM];
         StringBuilder sb;
-        int bb;
         for (int i = 0; i < area.length; i++) {
             sb = new StringBuilder();//生成字符串
             // Columns are read right to left, so column 0 becomes the lowest bit. Columns 0 to 2
@@ -138,8 +137,7 @@ public class PhotoCropActivity extends Activity{
                 sb.append(area[i][j]);
             }
             // There are at most 10 binary digits, so the value is 0 to 1023.
-            bb = Integer.valueOf(sb.toString(), 2);//二进制转成十进制
-            a_bit[i] = bb;
+            a_bit[i] = Integer.valueOf(sb.toString(), 2);//二进制转成十进制
         }
         Log.e(TAG, "getArea:hhhhhhhhhhhhhhhhhhhhhh " + a_bit[0] + "/" + a_bit[1] + "/" + a_bit[2] + "/" + a_bit[3] + "/" +
         a_bit[4] + "/" + a_bit[5] + "/" + a_bit[6] + "/" + a_bit[7] + "/" + a_bit[8] + "/" + a_bit[9]);
@@ -160,7 +158,7 @@ public class PhotoCropActivity extends Activity{
         RectF cRectF = new RectF();
 
         String[] area_bit = new String[HISI_BASE_NUM];
-        String[] aaa = new String[HISI_BASE_NUM];
+        String[] first_row = new String[HISI_BASE_NUM];
         int count = 0;
         int count_0 = 0;
         for (int i = 0; i < devMotionDetect.areaHisi.length; i++) {
@@ -222,8 +220,8 @@ public class PhotoCropActivity extends Activity{
 
         //获取高度
         for (int i = 0; i < HISI_BASE_NUM; i++) {
-            // The first non-zero row sets the top edge. area_0 matches a padded empty row, and aaa
-            // is filled only from this row.
+            // The first non-zero row sets the top edge. area_0 matches a padded empty row, and
+            // first_row is filled only from this row.
             if (area_bit[i].equals(area_0)){
                 continue;
             }else{
@@ -232,27 +230,27 @@ public class PhotoCropActivity extends Activity{
                 cRectF.top = i * pen_h_px;
                 cRectF.bottom = cRectF.top + (HISI_BASE_NUM - count_0)*pen_h_px - 1;
                 for (int j = 0; j < area_bit[i].length(); j++) {
-                    aaa[j] = area_bit[i].substring(j,j+1);
+                    first_row[j] = area_bit[i].substring(j,j+1);
                 }
                 break;
             }
         }
 
-        int count2 = 0;
+        int w_num = 0;
         for (int i = 0; i < HISI_BASE_NUM; i++) {
             // Number of set cells in that one row, used as the frame width in cells.
-            if (!aaa[i].equals("0")) {
-                count2++;
+            if (!first_row[i].equals("0")) {
+                w_num++;
             }
         }
-        Log.e(TAG, "setArea: 获取边框宽度"+ aaa[0] + "/"+aaa[1]+"/"+aaa[2]+"/"+aaa[3]+"/"+aaa[4]+"/"+aaa[5]+"/"+aaa[6]+"/"+aaa[7]+"/"+aaa[8]+"/"+aaa[9]);
+        Log.e(TAG, "setArea: 获取边框宽度"+ first_row[0] + "/"+first_row[1]+"/"+first_row[2]+"/"+first_row[3]+"/"+first_row[4]+"/"+first_row[5]+"/"+first_row[6]+"/"+first_row[7]+"/"+first_row[8]+"/"+first_row[9]);
 
         for (int i = 0; i < HISI_BASE_NUM; i++) {//获取宽度
-            if (!aaa[i].equals("0")){
-                // The first set character is the right-most column, 9 - i. The left edge is count2
+            if (!first_row[i].equals("0")){
+                // The first set character is the right-most column, 9 - i. The left edge is w_num
                 // cells before its end, and the right edge one pixel inside it, as for rows.
-                cRectF.left = (HISI_BASE_NUM - i - count2) * pen_w_px;
-                cRectF.right = cRectF.left + count2*pen_w_px - 1;
+                cRectF.left = (HISI_BASE_NUM - i - w_num) * pen_w_px;
+                cRectF.right = cRectF.left + w_num*pen_w_px - 1;
                 break;
             }
         }
@@ -263,7 +261,7 @@ public class PhotoCropActivity extends Activity{
 
         Log.e(TAG, "setArea:矩形信息为 " + cRectF.top + "/"+ cRectF.bottom + "/" + cRectF.left + "/" + cRectF.right);
        //判断是否全选
-        if (count == 10){
+        if (count == HISI_BASE_NUM){
             photoCropView.setFullFrame();
         }else {
             photoCropView.setFrameRect(cRectF);
@@ -280,8 +278,8 @@ public class PhotoCropActivity extends Activity{
         // "101" becomes "0000000101".
         String s1 = "";
         StringBuilder s2 = new StringBuilder();
-        if(s.length() < 10){
-            for(int j=s.length(); j<10; j++) {
+        if(s.length() < HISI_BASE_NUM){
+            for(int j=s.length(); j<HISI_BASE_NUM; j++) {
                 s1 = "0" + s1;
             }
         }
