@@ -79,11 +79,8 @@ public class TcpPacket {
      * 方法的描述: 此处是获取与服务端统一的的时间 返回的格式： 191203181044（年月日时分秒） 这里保持一致的格式
      */
     public String getDate() {
-        String str;
         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
-        Date date = new Date();
-        str = format.format(date);
-        return str;
+        return format.format(new Date());
     }
 
     /**
